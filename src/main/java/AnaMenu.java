@@ -457,9 +457,7 @@ public class AnaMenu extends JFrame {
 
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
-            // The static field is still null here unless set elsewhere first, so the constructor
-            // receives null and the menu actions that use it would fail.
-            new AnaMenu(main).setVisible(true);
+            new AnaMenu(new LibraryTrackerApp()).setVisible(true);
         });
     }
 }
