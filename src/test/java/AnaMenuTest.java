@@ -1,0 +1,329 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The menu's jobs, run as a user would: AnaMenu built on a real LibraryTrackerApp, its buttons
+ * clicked and its dialogs answered. user.home points under target/ (see pom.xml).
+ */
+class AnaMenuTest {
+    private LibraryTrackerApp app;
+    private AnaMenu menu;
+
+    @BeforeEach
+    void closeWindowsAndDeleteData() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+            return null;
+        });
+        for (String file : List.of(LibraryTrackerApp.FILE_NAME, LibraryTrackerApp.STUDENTS_FILE_NAME, LibraryTrackerApp.BOOKS_FILE_NAME)) {
+            Files.deleteIfExists(Path.of(file));
+        }
+    }
+
+    @Test
+    void studentIsAddedAndSavedAndBlankNameIsRefused() throws Exception {
+        open();
+        press("ÖĞRENCİ EKLE");
+        assertEquals("Yeni öğrenci adı:", answer("   "));
+        assertEquals("Öğrenci adı boş olamaz!", answer(null));
+
+        press("ÖĞRENCİ EKLE");
+        answer("Ayşe Yılmaz");
+        assertEquals("Öğrenci eklendi!", answer(null));
+        assertEquals(List.of("Ayşe Yılmaz"), lines(LibraryTrackerApp.STUDENTS_FILE_NAME));
+        assertEquals(List.of("Ayşe Yılmaz"), app.students);
+    }
+
+    @Test
+    void bookIsAddedAndSavedAndBlankTitleIsRefused() throws Exception {
+        open();
+        press("KİTAP EKLE");
+        answer("");
+        assertEquals("Kitap adı boş olamaz!", answer(null));
+
+        press("KİTAP EKLE");
+        answer("Çalıkuşu");
+        assertEquals("Kitap eklendi!", answer(null));
+        assertEquals(List.of("Çalıkuşu"), lines(LibraryTrackerApp.BOOKS_FILE_NAME));
+        assertEquals(List.of("Çalıkuşu"), app.books);
+    }
+
+    @Test
+    void quickEntryAddsOneEntryPerChosenBookDatedToday() throws Exception {
+        write(LibraryTrackerApp.STUDENTS_FILE_NAME, "Ali", "Zeynep");
+        write(LibraryTrackerApp.BOOKS_FILE_NAME, "Sefiller", "Suç ve Ceza", "Nutuk");
+        open();
+        press("GİRİŞ EKLE");
+        JFrame frame = frame("Kolay Giriş Ekle");
+        AbstractButton ok = onEdt(() -> find(frame, AbstractButton.class, b -> "Tamam".equals(b.getText())));
+        SwingUtilities.invokeLater(ok::doClick);
+        assertEquals("Lütfen öğrenci ve en az bir kitap seçin!", answer(null));
+
+        JList<?> students = onEdt(() -> all(frame, JList.class).get(0));
+        JList<?> books = onEdt(() -> all(frame, JList.class).get(1));
+        onEdt(() -> {
+            JTextField search = find(frame, JTextField.class, f -> true);
+            search.setText("e");
+            search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e'));
+            assertEquals(2, books.getModel().getSize());
+            students.setSelectedIndex(1);
+            books.setSelectionInterval(0, 1);
+            ok.doClick();
+            return null;
+        });
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertEquals(List.of("Zeynep,Sefiller," + today + ",0", "Zeynep,Suç ve Ceza," + today + ",0"),
+                lines(LibraryTrackerApp.FILE_NAME));
+    }
+
+    @Test
+    void entryListShowsEntriesAndMarkingOneReadRemovesIt() throws Exception {
+        open();
+        press("GİRİŞLERİ LİSTELE");
+        assertEquals("Henüz eklenmiş bir giriş yok.", answer(null));
+
+        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
+        open();
+        press("GİRİŞLERİ LİSTELE");
+        JFrame frame = frame("Girişleri Listele");
+        JList<?> list = onEdt(() -> find(frame, JList.class, l -> true));
+        assertEquals(List.of("Öğrenci: Ali, Kitap: Nutuk, Tarih: 01/02/2024",
+                "Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024"), items(list));
+
+        rightPress(list, 1);
+        JMenuItem markAsRead = waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                JMenuItem item = find(window, JMenuItem.class, i -> i.isShowing() && "Okundu Olarak İşaretle".equals(i.getText()));
+                if (item != null) {
+                    return item;
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(markAsRead::doClick);
+        assertEquals("Giriş okundu olarak işaretlendi: Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024", answer(null));
+        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
+    }
+
+    @Test
+    void bookListShowsEveryBook() throws Exception {
+        write(LibraryTrackerApp.BOOKS_FILE_NAME, "Sefiller", "Nutuk");
+        open();
+        press("KİTAPLARI LİSTELE");
+        JFrame frame = frame("Kitap Listesi");
+        assertEquals(List.of("Sefiller", "Nutuk"), items(onEdt(() -> find(frame, JList.class, l -> true))));
+    }
+
+    @Test
+    void studentListShowsEveryStudent() throws Exception {
+        write(LibraryTrackerApp.STUDENTS_FILE_NAME, "Ali", "Zeynep");
+        open();
+        press("ÖĞRENCİLERİ LİSTELE");
+        JFrame frame = frame("Öğrenci Listesi");
+        assertEquals(List.of("Ali", "Zeynep"), items(onEdt(() -> find(frame, JList.class, l -> true))));
+    }
+
+    @Test
+    void managementDeletesTheSelectedStudentOrBook() throws Exception {
+        write(LibraryTrackerApp.STUDENTS_FILE_NAME, "Ali", "Zeynep");
+        write(LibraryTrackerApp.BOOKS_FILE_NAME, "Sefiller", "Nutuk");
+        open();
+        press("YÖNETİM");
+        JFrame frame = frame("Yönetim");
+        String[][] cases = {{"Öğrenciyi Sil", "Silinecek bir öğrenci seçin!", "Ali"}, {"Kitabı Sil", "Silinecek bir kitap seçin!", "Sefiller"}};
+        for (int i = 0; i < 2; i++) {
+            int column = i;
+            JList<?> list = onEdt(() -> all(frame, JList.class).get(column));
+            String[] c = cases[i];
+            JMenuItem delete = onEdt(() -> find(list.getComponentPopupMenu(), JMenuItem.class, m -> c[0].equals(m.getText())));
+            SwingUtilities.invokeLater(delete::doClick);
+            assertEquals(c[1], answer(null));
+
+            onEdt(() -> {
+                list.setSelectedIndex(1);
+                delete.doClick();
+                return null;
+            });
+            assertEquals(List.of(c[2]), items(list));
+        }
+        assertEquals(List.of("Ali"), app.students);
+        assertEquals(List.of("Sefiller"), app.books);
+    }
+
+    @Test
+    void savedDataIsLoadedAtTheNextStartAndBrokenEntryLinesAreSkipped() throws Exception {
+        open();
+        press("ÖĞRENCİ EKLE");
+        answer("Ali");
+        answer(null);
+        press("KİTAP EKLE");
+        answer("Nutuk");
+        answer(null);
+        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,1", "Ali,Nutuk", "Ali,Nutuk,01/02/2024,0,fazla");
+
+        LibraryTrackerApp next = onEdt(LibraryTrackerApp::new);
+        assertEquals(List.of("Ali"), next.students);
+        assertEquals(List.of("Nutuk"), next.books);
+        assertEquals(1, next.borrowEntries.size());
+        assertTrue(next.borrowEntries.get(0).isRead());
+    }
+
+    private void open() throws Exception {
+        app = onEdt(LibraryTrackerApp::new);
+        menu = onEdt(() -> {
+            AnaMenu m = new AnaMenu(app);
+            m.setVisible(true);
+            return m;
+        });
+    }
+
+    /** Clicks a menu button later on the event thread, since the dialog it opens blocks. */
+    private void press(String text) throws Exception {
+        AbstractButton button = onEdt(() -> find(menu, AbstractButton.class, b -> text.equals(b.getText())));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Waits for the open option pane, types the input when given, presses its first button and returns its message. */
+    private String answer(String input) throws Exception {
+        JOptionPane pane = waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    return find(window, JOptionPane.class, p -> true);
+                }
+            }
+            return null;
+        });
+        String message = onEdt(() -> {
+            if (input != null) {
+                find(pane, JTextField.class, f -> true).setText(input);
+            }
+            find(pane, AbstractButton.class, b -> true).doClick();
+            return String.valueOf(pane.getMessage());
+        });
+        onEdt(() -> null); // lets the job finish what follows the dialog
+        return message;
+    }
+
+    private JFrame frame(String titleStart) throws Exception {
+        return waitFor(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame.isShowing() && frame.getTitle().startsWith(titleStart)) {
+                    return (JFrame) frame;
+                }
+            }
+            return null;
+        });
+    }
+
+    private void rightPress(JList<?> list, int row) throws Exception {
+        onEdt(() -> {
+            Rectangle cell = list.getCellBounds(row, row);
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+            return null;
+        });
+    }
+
+    private List<Object> items(JList<?> list) throws Exception {
+        return onEdt(() -> {
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                items.add(list.getModel().getElementAt(i));
+            }
+            return items;
+        });
+    }
+
+    private static List<String> lines(String file) throws Exception {
+        return Files.readAllLines(Path.of(file), StandardCharsets.UTF_8);
+    }
+
+    private static void write(String file, String... lines) throws Exception {
+        Files.createDirectories(Path.of(file).getParent());
+        Files.write(Path.of(file), List.of(lines), StandardCharsets.UTF_8);
+    }
+
+    private static <T> T find(Component root, Class<T> type, Predicate<T> test) {
+        for (T t : all(root, type)) {
+            if (test.test(t)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> all(Component root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Container) {
+            for (Component child : ((Container) root).getComponents()) {
+                found.addAll(all(child, type));
+            }
+        }
+        return found;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    private static <T> T waitFor(Callable<T> lookup) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T found = onEdt(lookup);
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        fail("nothing appeared in 10 seconds");
+        return null;
+    }
+}
