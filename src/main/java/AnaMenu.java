@@ -12,6 +12,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.URI;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -41,17 +42,17 @@ import javax.swing.SwingUtilities;
 public class AnaMenu extends JFrame {
     private static LibraryTrackerApp main;
     /**
-     * Paths are built with backslash separators, so the icon files resolve only on Windows; a
-     * missing file leaves the button without a usable image.
+     * Paths are built with the platform's separator; a missing file leaves the button without a
+     * usable image.
      */
-    private static final String TARGET_DIRECTORY = System.getProperty("user.home") + "\\KutuphaneTakip";
-    private static final String EKLE = TARGET_DIRECTORY + "\\ekle.png";
-    private static final String LISTELE = TARGET_DIRECTORY + "\\listele.jpg";
-    private static final String OGR_CE = TARGET_DIRECTORY + "\\Graduate_Student_2-1024.png";
-    private static final String KITAP_EKLE = TARGET_DIRECTORY + "\\kitapekle.png";
-    private static final String KITAP_LISTELE = TARGET_DIRECTORY + "\\kitaplistele.png";
-    private static final String OGR_LISTELE = TARGET_DIRECTORY + "\\ogrenilistele.png";
-    private static final String YONETIM = TARGET_DIRECTORY + "\\yonet.png";
+    private static final String TARGET_DIRECTORY = System.getProperty("user.home") + File.separator + "KutuphaneTakip";
+    private static final String EKLE = TARGET_DIRECTORY + File.separator + "ekle.png";
+    private static final String LISTELE = TARGET_DIRECTORY + File.separator + "listele.jpg";
+    private static final String OGR_CE = TARGET_DIRECTORY + File.separator + "Graduate_Student_2-1024.png";
+    private static final String KITAP_EKLE = TARGET_DIRECTORY + File.separator + "kitapekle.png";
+    private static final String KITAP_LISTELE = TARGET_DIRECTORY + File.separator + "kitaplistele.png";
+    private static final String OGR_LISTELE = TARGET_DIRECTORY + File.separator + "ogrenilistele.png";
+    private static final String YONETIM = TARGET_DIRECTORY + File.separator + "yonet.png";
 
      /**
       * The app instance is stored in a static field, so every AnaMenu shares the one passed last.

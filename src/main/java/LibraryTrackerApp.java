@@ -6,6 +6,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -33,10 +34,10 @@ import javax.swing.SwingUtilities;
 
 public class LibraryTrackerApp extends JFrame {
     /**
-     * Paths are joined with backslashes under the user's home folder, so all three data files
-     * share this one folder and the separator is Windows-style.
+     * Paths are joined with the platform's separator under the user's home folder, so all three
+     * data files share this one folder.
      */
-    public static  final String BASE_PATH = System.getProperty("user.home") + "\\KutuphaneTakip\\";
+    public static  final String BASE_PATH = System.getProperty("user.home") + File.separator + "KutuphaneTakip" + File.separator;
     public static  final String FILE_NAME = BASE_PATH + "borrow_entries.csv";
     public static  final String STUDENTS_FILE_NAME = BASE_PATH + "students.csv";
     public static  final String BOOKS_FILE_NAME = BASE_PATH + "books.csv";
@@ -243,6 +244,7 @@ public class LibraryTrackerApp extends JFrame {
         // the listeners run later, on user events. The loads below must come after the combo boxes
         // exist, since they add each loaded name to them.
         borrowEntries = new ArrayList<>();
+        new File(BASE_PATH).mkdirs();
         loadEntries();
         loadStudents();
         loadBooks();
