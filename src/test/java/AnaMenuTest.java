@@ -186,6 +186,8 @@ class AnaMenuTest {
 
     @Test
     void savedDataIsLoadedAtTheNextStartAndBrokenEntryLinesAreSkipped() throws Exception {
+        Path folder = Path.of(System.getProperty("user.home"), "KutuphaneTakip");
+        Files.deleteIfExists(folder);
         open();
         press("ÖĞRENCİ EKLE");
         answer("Ali");
@@ -193,7 +195,9 @@ class AnaMenuTest {
         press("KİTAP EKLE");
         answer("Nutuk");
         answer(null);
-        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,1", "Ali,Nutuk", "Ali,Nutuk,01/02/2024,0,fazla");
+        assertEquals(List.of("Ali"), lines(folder.resolve("students.csv").toString()));
+        assertEquals(List.of("Nutuk"), lines(folder.resolve("books.csv").toString()));
+        write(folder.resolve("borrow_entries.csv").toString(), "Ali,Nutuk,01/02/2024,1", "Ali,Nutuk", "Ali,Nutuk,01/02/2024,0,fazla");
 
         LibraryTrackerApp next = onEdt(LibraryTrackerApp::new);
         assertEquals(List.of("Ali"), next.students);
