@@ -155,6 +155,7 @@ public class AnaMenu extends JFrame {
 
         DefaultListModel<String> studentListModel = new DefaultListModel<>();
         JList<String> studentList = new JList<>(studentListModel);
+        studentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         for (String student : main.students) {
             studentListModel.addElement(student);
         }
@@ -198,8 +199,6 @@ public class AnaMenu extends JFrame {
         confirmButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // The student list keeps single or multiple selection as default, but
-                // getSelectedValue returns only the first selected student.
                 String selectedStudent = studentList.getSelectedValue();
                 List<String> selectedBooks = bookList.getSelectedValuesList();
                 if (selectedStudent != null && !selectedBooks.isEmpty()) {
@@ -270,7 +269,7 @@ public class AnaMenu extends JFrame {
                     int index = entryList.locationToIndex(evt.getPoint());
                     if (index >= 0) {
                         entryList.setSelectedIndex(index);
-                        showPopupMenu(evt, entryList.getSelectedValue());
+                        showPopupMenu(evt, entryList.getSelectedValue(), listModel);
                     }
                 }
             }
@@ -292,10 +291,10 @@ public class AnaMenu extends JFrame {
      * The entry text is captured when the menu opens, so the action works on that text even if the
      * selection changes later.
      */
-    private void showPopupMenu(MouseEvent evt, String selectedEntry) {
+    private void showPopupMenu(MouseEvent evt, String selectedEntry, DefaultListModel<String> listModel) {
         JPopupMenu popupMenu = new JPopupMenu();
         JMenuItem markAsReadItem = new JMenuItem("Okundu Olarak İşaretle");
-        markAsReadItem.addActionListener(e -> markEntryAsRead(selectedEntry));
+        markAsReadItem.addActionListener(e -> markEntryAsRead(selectedEntry, listModel));
         popupMenu.add(markAsReadItem);
 
         popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
@@ -305,14 +304,15 @@ public class AnaMenu extends JFrame {
      * Entries are matched by toString text, so the first of several entries with the same student,
      * book and date is the one affected. The matched entry is marked read and then removed from
      * the list before saving; the loop breaks right after, which is what keeps the removal from
-     * breaking the iteration. The open list window is not refreshed.
+     * breaking the iteration. The entry's row also leaves the open list.
      */
-    private void markEntryAsRead(String entryText) {
+    private void markEntryAsRead(String entryText, DefaultListModel<String> listModel) {
         for (BorrowEntry entry : main.borrowEntries) {
             if (entry.toString().equals(entryText)) {
                 entry.markAsRead();
                 main.borrowEntries.remove(entry);
                 main.saveEntries();
+                listModel.removeElement(entryText);
                 JOptionPane.showMessageDialog(this, "Giriş okundu olarak işaretlendi: " + entryText);
                 break;
             }
@@ -386,8 +386,8 @@ public class AnaMenu extends JFrame {
     }
 
     /**
-     * Right click on either list deletes its selected row from the view and, by value, from the
-     * shared list. Deletions here are not saved and the combo boxes in the app are not updated.
+     * Right click on either list selects the row under the pointer and deletes it from the view
+     * and, by value, from the shared list and the app's combo box; each deletion is saved.
      */
     private void yonetim(ActionEvent e) {
         JFrame kitapOgrenci = new JFrame("Yönetim (Kitaplara veya Öğrencilere sağ tıklayarak, silebilirsiniz.)");
@@ -416,8 +416,6 @@ public class AnaMenu extends JFrame {
         JPopupMenu studentPopupMenu = new JPopupMenu();
         JMenuItem deleteStudentMenuItem = new JMenuItem("Öğrenciyi Sil");
         deleteStudentMenuItem.addActionListener(e1 -> {
-            // setComponentPopupMenu does not select the clicked row, so the item acts on whatever
-            // was selected before the right click.
             int selectedIndex = studentList.getSelectedIndex();
             if (selectedIndex != -1) {
                 String selectedStudent = studentListModel.get(selectedIndex);
@@ -427,6 +425,8 @@ public class AnaMenu extends JFrame {
                 // Removal by value drops the first equal name, which matches the row removed only
                 // when names are unique.
                 main.students.remove(selectedStudent);
+                main.studentComboBox.removeItem(selectedStudent);
+                main.saveStudents();
             } else {
                 JOptionPane.showMessageDialog(kitapOgrenci, "Silinecek bir öğrenci seçin!", "Hata", JOptionPane.ERROR_MESSAGE);
             }
@@ -443,14 +443,31 @@ public class AnaMenu extends JFrame {
                 bookListModel.remove(selectedIndex);
 
                 main.books.remove(selectedBook);
+                main.bookComboBox.removeItem(selectedBook);
+                main.saveBooks();
             } else {
                 JOptionPane.showMessageDialog(kitapOgrenci, "Silinecek bir kitap seçin!", "Hata", JOptionPane.ERROR_MESSAGE);
             }
         });
         bookPopupMenu.add(deleteBookMenuItem);
 
-        studentList.setComponentPopupMenu(studentPopupMenu);
-        bookList.setComponentPopupMenu(bookPopupMenu);
+        // A right press selects the row under the pointer, then opens that list's menu, so the
+        // menu item acts on that row.
+        MouseAdapter rightPress = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent evt) {
+                if (SwingUtilities.isRightMouseButton(evt)) {
+                    JList<?> list = (JList<?>) evt.getComponent();
+                    int index = list.locationToIndex(evt.getPoint());
+                    if (index >= 0) {
+                        list.setSelectedIndex(index);
+                    }
+                    (list == studentList ? studentPopupMenu : bookPopupMenu).show(list, evt.getX(), evt.getY());
+                }
+            }
+        };
+        studentList.addMouseListener(rightPress);
+        bookList.addMouseListener(rightPress);
 
         kitapOgrenci.setLocationRelativeTo(null);
         kitapOgrenci.setVisible(true);
