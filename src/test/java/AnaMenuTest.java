@@ -28,6 +28,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -93,8 +94,8 @@ class AnaMenuTest {
         SwingUtilities.invokeLater(ok::doClick);
         assertEquals("Lütfen öğrenci ve en az bir kitap seçin!", answer(null));
 
-        JList<?> students = onEdt(() -> all(frame, JList.class).get(0));
-        JList<?> books = onEdt(() -> all(frame, JList.class).get(1));
+        JList<?> students = list(frame, 0);
+        JList<?> books = list(frame, 1);
         onEdt(() -> {
             JTextField search = find(frame, JTextField.class, f -> true);
             search.setText("e");
@@ -120,23 +121,15 @@ class AnaMenuTest {
         open();
         press("GİRİŞLERİ LİSTELE");
         JFrame frame = frame("Girişleri Listele");
-        JList<?> list = onEdt(() -> find(frame, JList.class, l -> true));
+        JList<?> list = list(frame, 0);
         assertEquals(List.of("Öğrenci: Ali, Kitap: Nutuk, Tarih: 01/02/2024",
                 "Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024"), items(list));
 
         rightPress(list, 1);
-        JMenuItem markAsRead = waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                JMenuItem item = find(window, JMenuItem.class, i -> i.isShowing() && "Okundu Olarak İşaretle".equals(i.getText()));
-                if (item != null) {
-                    return item;
-                }
-            }
-            return null;
-        });
-        SwingUtilities.invokeLater(markAsRead::doClick);
+        clickMenuItem("Okundu Olarak İşaretle");
         assertEquals("Giriş okundu olarak işaretlendi: Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024", answer(null));
         assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
+        assertEquals(List.of("Öğrenci: Ali, Kitap: Nutuk, Tarih: 01/02/2024"), items(list));
     }
 
     @Test
@@ -145,7 +138,7 @@ class AnaMenuTest {
         open();
         press("KİTAPLARI LİSTELE");
         JFrame frame = frame("Kitap Listesi");
-        assertEquals(List.of("Sefiller", "Nutuk"), items(onEdt(() -> find(frame, JList.class, l -> true))));
+        assertEquals(List.of("Sefiller", "Nutuk"), items(list(frame, 0)));
     }
 
     @Test
@@ -154,34 +147,45 @@ class AnaMenuTest {
         open();
         press("ÖĞRENCİLERİ LİSTELE");
         JFrame frame = frame("Öğrenci Listesi");
-        assertEquals(List.of("Ali", "Zeynep"), items(onEdt(() -> find(frame, JList.class, l -> true))));
+        assertEquals(List.of("Ali", "Zeynep"), items(list(frame, 0)));
     }
 
     @Test
-    void managementDeletesTheSelectedStudentOrBook() throws Exception {
+    void managementDeletesTheRightClickedStudentOrBookForGood() throws Exception {
+        String[][] cases = {{"Öğrenciyi Sil", "Silinecek bir öğrenci seçin!", "Ali"}, {"Kitabı Sil", "Silinecek bir kitap seçin!", "Sefiller"}};
+        open();
+        press("YÖNETİM");
+        JFrame empty = frame("Yönetim");
+        for (int i = 0; i < 2; i++) {
+            rightPress(list(empty, i), -1);
+            clickMenuItem(cases[i][0]);
+            assertEquals(cases[i][1], answer(null));
+        }
+        onEdt(() -> {
+            empty.dispose();
+            return null;
+        });
+
         write(LibraryTrackerApp.STUDENTS_FILE_NAME, "Ali", "Zeynep");
         write(LibraryTrackerApp.BOOKS_FILE_NAME, "Sefiller", "Nutuk");
         open();
         press("YÖNETİM");
         JFrame frame = frame("Yönetim");
-        String[][] cases = {{"Öğrenciyi Sil", "Silinecek bir öğrenci seçin!", "Ali"}, {"Kitabı Sil", "Silinecek bir kitap seçin!", "Sefiller"}};
         for (int i = 0; i < 2; i++) {
-            int column = i;
-            JList<?> list = onEdt(() -> all(frame, JList.class).get(column));
-            String[] c = cases[i];
-            JMenuItem delete = onEdt(() -> find(list.getComponentPopupMenu(), JMenuItem.class, m -> c[0].equals(m.getText())));
-            SwingUtilities.invokeLater(delete::doClick);
-            assertEquals(c[1], answer(null));
-
+            JList<?> list = list(frame, i);
             onEdt(() -> {
-                list.setSelectedIndex(1);
-                delete.doClick();
+                list.setSelectedIndex(0);
                 return null;
             });
-            assertEquals(List.of(c[2]), items(list));
+            rightPress(list, 1);
+            clickMenuItem(cases[i][0]);
+            assertEquals(List.of(cases[i][2]), items(list));
         }
-        assertEquals(List.of("Ali"), app.students);
-        assertEquals(List.of("Sefiller"), app.books);
+        assertEquals(List.of("Ali"), lines(LibraryTrackerApp.STUDENTS_FILE_NAME));
+        assertEquals(List.of("Sefiller"), lines(LibraryTrackerApp.BOOKS_FILE_NAME));
+        LibraryTrackerApp next = onEdt(LibraryTrackerApp::new);
+        assertEquals(List.of("Ali"), next.students);
+        assertEquals(List.of("Sefiller"), next.books);
     }
 
     @Test
@@ -253,13 +257,36 @@ class AnaMenuTest {
         });
     }
 
+    /** A right press on the row, or on the list's top left corner when the row is -1. */
     private void rightPress(JList<?> list, int row) throws Exception {
         onEdt(() -> {
-            Rectangle cell = list.getCellBounds(row, row);
+            Rectangle cell = row < 0 ? new Rectangle() : list.getCellBounds(row, row);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                     InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
             return null;
         });
+    }
+
+    /** Clicks an item of the open popup menu as a user does: the menu closes, then the item acts. */
+    private void clickMenuItem(String text) throws Exception {
+        JMenuItem item = waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                JMenuItem found = find(window, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            item.doClick();
+        });
+        onEdt(() -> null);
+    }
+
+    private static JList<?> list(JFrame frame, int index) throws Exception {
+        return onEdt(() -> all(frame, JList.class).get(index));
     }
 
     private List<Object> items(JList<?> list) throws Exception {
