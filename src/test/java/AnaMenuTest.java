@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,7 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -227,14 +225,7 @@ class AnaMenuTest {
 
     /** Waits for the open option pane, types the input when given, presses its first button and returns its message. */
     private String answer(String input) throws Exception {
-        JOptionPane pane = waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    return find(window, JOptionPane.class, p -> true);
-                }
-            }
-            return null;
-        });
+        JOptionPane pane = showing(JOptionPane.class, p -> true);
         String message = onEdt(() -> {
             if (input != null) {
                 find(pane, JTextField.class, f -> true).setText(input);
@@ -247,14 +238,7 @@ class AnaMenuTest {
     }
 
     private JFrame frame(String titleStart) throws Exception {
-        return waitFor(() -> {
-            for (Frame frame : Frame.getFrames()) {
-                if (frame.isShowing() && frame.getTitle().startsWith(titleStart)) {
-                    return (JFrame) frame;
-                }
-            }
-            return null;
-        });
+        return showing(JFrame.class, f -> f.getTitle().startsWith(titleStart));
     }
 
     /** A right press on the row, or on the list's top left corner when the row is -1. */
@@ -269,15 +253,7 @@ class AnaMenuTest {
 
     /** Clicks an item of the open popup menu as a user does: the menu closes, then the item acts. */
     private void clickMenuItem(String text) throws Exception {
-        JMenuItem item = waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                JMenuItem found = find(window, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        });
+        JMenuItem item = showing(JMenuItem.class, i -> text.equals(i.getText()));
         SwingUtilities.invokeLater(() -> {
             MenuSelectionManager.defaultManager().clearSelectedPath();
             item.doClick();
@@ -306,6 +282,19 @@ class AnaMenuTest {
     private static void write(String file, String... lines) throws Exception {
         Files.createDirectories(Path.of(file).getParent());
         Files.write(Path.of(file), List.of(lines), StandardCharsets.UTF_8);
+    }
+
+    /** Waits for a showing component of the type that passes the test, in any window. */
+    private static <T extends Component> T showing(Class<T> type, Predicate<T> test) throws Exception {
+        return waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                T found = find(window, type, c -> c.isShowing() && test.test(c));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
     }
 
     private static <T> T find(Component root, Class<T> type, Predicate<T> test) {
