@@ -180,17 +180,21 @@ public class LibraryTrackerApp extends JFrame {
                         markAsReadMenuItem.addActionListener(new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent e) {
-                                // The index comes from the right-click. The same index is used for
-                                // both borrowEntries and listModel, so this relies on the two
-                                // lists holding entries in the same order.
-                                BorrowEntry entry = borrowEntries.get(index);
-                                // The entry is flagged and then removed. Because saveEntries
-                                // writes only what remains, a read entry is dropped from the file
-                                // rather than stored as read.
-                                entry.markAsRead();
-                                borrowEntries.remove(index);
-                                listModel.remove(index);
-                                saveEntries();
+                                // The index comes from the right-click on the shown rows, which
+                                // the search may have filtered, so the entry is found by the row's
+                                // text: each row starts with its entry's toString.
+                                for (BorrowEntry entry : borrowEntries) {
+                                    if (listModel.get(index).startsWith(entry.toString())) {
+                                        // The entry is flagged and then removed. Because saveEntries
+                                        // writes only what remains, a read entry is dropped from the
+                                        // file rather than stored as read.
+                                        entry.markAsRead();
+                                        borrowEntries.remove(entry);
+                                        listModel.remove(index);
+                                        saveEntries();
+                                        break;
+                                    }
+                                }
                             }
                         });
                     }

@@ -128,6 +128,19 @@ class AnaMenuTest {
         assertEquals("Giriş okundu olarak işaretlendi: Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024", answer(null));
         assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
         assertEquals(List.of("Öğrenci: Ali, Kitap: Nutuk, Tarih: 01/02/2024"), items(list));
+
+        // The app's own list, filtered by its search field, marks the right-clicked entry
+        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
+        open();
+        onEdt(() -> {
+            app.setVisible(true);
+            app.searchField.setText("zeynep");
+            app.searchField.postActionEvent();
+            return null;
+        });
+        rightPress(app.borrowList, 0);
+        clickMenuItem("Okundu");
+        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
     }
 
     @Test
