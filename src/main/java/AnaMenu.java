@@ -48,7 +48,7 @@ public class AnaMenu extends JFrame {
     private static final String TARGET_DIRECTORY = System.getProperty("user.home") + File.separator + "KutuphaneTakip";
     private static final String EKLE = TARGET_DIRECTORY + File.separator + "ekle.png";
     private static final String LISTELE = TARGET_DIRECTORY + File.separator + "listele.jpg";
-    private static final String OGR_CE = TARGET_DIRECTORY + File.separator + "Graduate_Student_2-1024.png";
+    private static final String OGR_EKLE = TARGET_DIRECTORY + File.separator + "Graduate_Student_2-1024.png";
     private static final String KITAP_EKLE = TARGET_DIRECTORY + File.separator + "kitapekle.png";
     private static final String KITAP_LISTELE = TARGET_DIRECTORY + File.separator + "kitaplistele.png";
     private static final String OGR_LISTELE = TARGET_DIRECTORY + File.separator + "ogrenilistele.png";
@@ -87,7 +87,7 @@ public class AnaMenu extends JFrame {
 
         buttonPanel.add(createMenuButton("GİRİŞ EKLE", EKLE, this::girisEkle));
         buttonPanel.add(createMenuButton("GİRİŞLERİ LİSTELE", LISTELE, this::girisleriListele));
-        buttonPanel.add(createMenuButton("ÖĞRENCİ EKLE", OGR_CE, this::ogrenciEkle));
+        buttonPanel.add(createMenuButton("ÖĞRENCİ EKLE", OGR_EKLE, this::ogrenciEkle));
         buttonPanel.add(createMenuButton("KİTAP EKLE", KITAP_EKLE, this::kitapEkle));
         buttonPanel.add(createMenuButton("KİTAPLARI LİSTELE", KITAP_LISTELE, this::kitaplariListele));
         buttonPanel.add(createMenuButton("ÖĞRENCİLERİ LİSTELE", OGR_LISTELE, this::ogrencileriListele));
