@@ -38,7 +38,7 @@ public class LibraryTrackerApp extends JFrame {
      * data files share this one folder.
      */
     public static  final String BASE_PATH = System.getProperty("user.home") + File.separator + "KutuphaneTakip" + File.separator;
-    public static  final String FILE_NAME = BASE_PATH + "borrow_entries.csv";
+    public static  final String BORROW_ENTRIES_FILE_NAME = BASE_PATH + "borrow_entries.csv";
     public static  final String STUDENTS_FILE_NAME = BASE_PATH + "students.csv";
     public static  final String BOOKS_FILE_NAME = BASE_PATH + "books.csv";
     public DefaultListModel<String> listModel;
@@ -257,7 +257,7 @@ public class LibraryTrackerApp extends JFrame {
     private void loadEntries() {
         // On the first run the file does not exist yet. The resulting IOException is printed and
         // the app starts with no entries.
-        try (BufferedReader reader = new BufferedReader(new FileReader(FILE_NAME, StandardCharsets.UTF_8))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(BORROW_ENTRIES_FILE_NAME, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Lines that fromCSV returns null for are skipped, so the list and the model grow
@@ -302,7 +302,7 @@ public class LibraryTrackerApp extends JFrame {
     void saveEntries() {
         // FileWriter truncates the file, so every save rewrites the whole list from memory.
         // Entries removed from borrowEntries therefore vanish from disk.
-        try (BufferedWriter writer = new BufferedWriter(new FileWriter(FILE_NAME, StandardCharsets.UTF_8))) {
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(BORROW_ENTRIES_FILE_NAME, StandardCharsets.UTF_8))) {
             for (BorrowEntry entry : borrowEntries) {
                 writer.write(entry.toCSV());
                 writer.newLine();

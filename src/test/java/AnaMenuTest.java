@@ -48,7 +48,7 @@ class AnaMenuTest {
             }
             return null;
         });
-        for (String file : List.of(LibraryTrackerApp.FILE_NAME, LibraryTrackerApp.STUDENTS_FILE_NAME, LibraryTrackerApp.BOOKS_FILE_NAME)) {
+        for (String file : List.of(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME, LibraryTrackerApp.STUDENTS_FILE_NAME, LibraryTrackerApp.BOOKS_FILE_NAME)) {
             Files.deleteIfExists(Path.of(file));
         }
     }
@@ -106,7 +106,7 @@ class AnaMenuTest {
         });
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertEquals(List.of("Zeynep,Sefiller," + today + ",0", "Zeynep,Suç ve Ceza," + today + ",0"),
-                lines(LibraryTrackerApp.FILE_NAME));
+                lines(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME));
     }
 
     @Test
@@ -115,7 +115,7 @@ class AnaMenuTest {
         press("GİRİŞLERİ LİSTELE");
         assertEquals("Henüz eklenmiş bir giriş yok.", answer(null));
 
-        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
+        write(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
         open();
         press("GİRİŞLERİ LİSTELE");
         JFrame frame = frame("Girişleri Listele");
@@ -126,11 +126,11 @@ class AnaMenuTest {
         rightPress(list, 1);
         clickMenuItem("Okundu Olarak İşaretle");
         assertEquals("Giriş okundu olarak işaretlendi: Öğrenci: Zeynep, Kitap: Sefiller, Tarih: 03/04/2024", answer(null));
-        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
+        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME));
         assertEquals(List.of("Öğrenci: Ali, Kitap: Nutuk, Tarih: 01/02/2024"), items(list));
 
         // The app's own list, filtered by its search field, marks the right-clicked entry
-        write(LibraryTrackerApp.FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
+        write(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME, "Ali,Nutuk,01/02/2024,0", "Zeynep,Sefiller,03/04/2024,0");
         open();
         onEdt(() -> {
             app.setVisible(true);
@@ -140,7 +140,7 @@ class AnaMenuTest {
         });
         rightPress(app.borrowList, 0);
         clickMenuItem("Okundu");
-        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.FILE_NAME));
+        assertEquals(List.of("Ali,Nutuk,01/02/2024,0"), lines(LibraryTrackerApp.BORROW_ENTRIES_FILE_NAME));
     }
 
     @Test
